@@ -1,0 +1,5 @@
+package com.zaltafen.pmx_client.enums;
+
+public enum FilterMode {
+	ALL, DOWNLOADED, PURCHASED, CATEGORIES
+}

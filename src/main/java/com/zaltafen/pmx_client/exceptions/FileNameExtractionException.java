@@ -1,0 +1,8 @@
+package com.zaltafen.pmx_client.exceptions;
+
+public class FileNameExtractionException extends Exception {
+
+	public FileNameExtractionException(String message) {
+		super(message);
+	}
+}

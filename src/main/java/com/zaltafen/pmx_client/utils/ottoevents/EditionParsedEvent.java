@@ -1,0 +1,4 @@
+package com.zaltafen.pmx_client.utils.ottoevents;
+
+public class EditionParsedEvent {
+}
