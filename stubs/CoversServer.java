@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the publisher's covers server, which can't be had here; serves stubs/covers.txt.
+ * GET /covers?offset=N, /categories/ID/covers?offset=N: the categories and 6 covers from the offset
+ * on, newest first; /editions/ID: an edition; /images/ID.png. Run: java stubs/CoversServer.java
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,11 +16,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/**
- * Stand-in for the publisher's covers server, which can't be had here; serves stubs/covers.txt.
- * GET /covers?offset=N, /categories/ID/covers?offset=N: the categories and 6 covers from the offset
- * on, newest first; /editions/ID: an edition; /images/ID.png. Run: java stubs/CoversServer.java
- */
 public class CoversServer {
 
 	public static void main(String[] args) throws IOException {

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the billing services of the app stores (Google Play, Amazon's store), which can't
+ * be had here. It answers unpaid for every product; only a test's own call to setPaid marks one
+ * paid.
+ */
 package appstore;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the billing services of the app stores (Google Play, Amazon's store), which can't
- * be had here. It answers unpaid for every product; only a test's own call to setPaid marks one
- * paid.
- */
 public final class AppStore {
 
 	private static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());

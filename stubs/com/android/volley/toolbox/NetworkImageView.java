@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Volley's NetworkImageView, which has no image-loaded callback in any served Volley;
+ * it shadows the jar's class and loads through the real ImageLoader.
+ */
 package com.android.volley.toolbox;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 
-/**
- * Stand-in for Volley's NetworkImageView, which has no image-loaded callback in any served Volley;
- * it shadows the jar's class and loads through the real ImageLoader.
- */
 public class NetworkImageView extends ImageView {
 
 	public interface OnImageLoadedListener {
