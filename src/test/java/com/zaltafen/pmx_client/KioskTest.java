@@ -130,8 +130,8 @@ public class KioskTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
 			TextView title = page.findViewById(R.id.promotion_view_pager_cover_item_title);
-			System.out.println("Header page " + page.getLeft() / pager.getWidth() + ": " + title.getText()
-					+ (page.getLeft() == pager.getScrollX() ? " (shown)" : ""));
+			int offset = (page.getLeft() - pager.getScrollX()) / pager.getWidth();
+			System.out.println("Header page " + (pager.getCurrentItem() + offset) + ": " + title.getText() + (offset == 0 ? " (shown)" : ""));
 		}
 		System.out.println("Grid cells: " + cells());
 	}
