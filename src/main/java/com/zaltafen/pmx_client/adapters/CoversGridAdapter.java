@@ -54,8 +54,11 @@ public class CoversGridAdapter extends BaseDeletableImageAdapter<Cover> {
 
 			@Override
 			public void onScrollChanged(int negativeScrollY) {
-				mHeaderContainer.setTranslationY(Math.max(negativeScrollY, -mHeaderContainer.getHeight()));
-				mScrollCallback.onScrollChanged(negativeScrollY);
+				// a hidden header neither scrolls nor takes touches, as when there is none
+				if (!mHeaderHidden) {
+					mHeaderContainer.setTranslationY(Math.max(negativeScrollY, -mHeaderContainer.getHeight()));
+					mScrollCallback.onScrollChanged(negativeScrollY);
+				}
 			}
 		});
 	}
