@@ -218,6 +218,18 @@ public class KioskTest {
 	}
 
 	@Test
+	public void aHeaderDownToOneCoverStopsItsSwiping() {
+		ViewPager pager = showHeader();
+		for (int promoted = 0; promoted < 2; promoted++) {
+			mActivity.openOrCreateDatabase("pmx.db", 0, null).execSQL("UPDATE covers SET promoted = ? WHERE edition_id IN (102, 105)", new Object[] { promoted });
+			mController.pause().resume();
+		}
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
 	public void pagerWrapsFromTheLastRealPageToTheFirst() {
 		ViewPager pager = showHeader();
 		pager.setCurrentItem(3, false);

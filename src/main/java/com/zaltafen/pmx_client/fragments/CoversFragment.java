@@ -263,6 +263,8 @@ public class CoversFragment extends BaseDeletableGridFragment<Cover> {
 	private void disableLinePageIndicator() {
 		LinePageIndicator viewIndicator = (LinePageIndicator)mLayout.findViewById(R.id.covers_grid_promotion_view_pager_indicator);
 		viewIndicator.setVisibility(View.GONE);
+		if(mViewPagerSwiper != null)
+			mViewPagerSwiper.stopSwiping();
 		mViewPagerSwiper = null;
 	}
 	

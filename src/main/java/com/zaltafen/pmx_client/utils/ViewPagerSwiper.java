@@ -26,6 +26,10 @@ public class ViewPagerSwiper {
 		mHandler.postDelayed(mSwipe, mIntervalMs);
 	}
 
+	public void stopSwiping() {
+		mHandler.removeCallbacks(mSwipe);
+	}
+
 	public void resetTimeIntervall() {
 		mHandler.removeCallbacks(mSwipe);
 		mHandler.postDelayed(mSwipe, mIntervalMs);
