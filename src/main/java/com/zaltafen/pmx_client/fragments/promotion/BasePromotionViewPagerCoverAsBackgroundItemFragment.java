@@ -43,7 +43,7 @@ public abstract class BasePromotionViewPagerCoverAsBackgroundItemFragment extend
         TextView description = (TextView) view.findViewById(R.id.promotion_view_pager_cover_item_description);
         title.setText(mTitle);
         UiUtils.setTextBold(title);
-        description.setText(mDesctiption);
+        description.setText(mDescription);
     }
 
     private void setUpViewEditionButton(View view) {

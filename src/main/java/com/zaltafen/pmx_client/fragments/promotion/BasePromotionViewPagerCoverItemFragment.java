@@ -24,7 +24,7 @@ public abstract class BasePromotionViewPagerCoverItemFragment extends BaseFragme
     protected long mEditionId;
     protected String mImageUrl;
     protected String mTitle;
-    protected String mDesctiption;
+    protected String mDescription;
 
 
     /**
@@ -59,7 +59,7 @@ public abstract class BasePromotionViewPagerCoverItemFragment extends BaseFragme
         mEditionId  = arguments.getLong(BUNDLE_KEY_EDITION_ID);
         mImageUrl   = arguments.getString(BUNDLE_KEY_IMAGE_URL);
         mTitle      = arguments.getString(BUNDLE_KEY_TITLE);
-        mDesctiption = arguments.getString(BUNDLE_KEY_DESCRIPTION);
+        mDescription = arguments.getString(BUNDLE_KEY_DESCRIPTION);
     }
 
     @Override

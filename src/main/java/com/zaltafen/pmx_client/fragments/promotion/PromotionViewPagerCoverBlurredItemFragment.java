@@ -101,7 +101,7 @@ public class PromotionViewPagerCoverBlurredItemFragment extends BasePromotionVie
 
         handleSetText(mCoverTitleView, mTitle);
         handleSetText(mPublishDateView, mPublishDate);
-        handleSetText(mDescriptionView, mDesctiption);
+        handleSetText(mDescriptionView, mDescription);
 
         handleTextsForPhoneScreens();
     }

@@ -52,7 +52,7 @@ public class PromotionViewPagerCoverItemFragment extends BasePromotionViewPagerC
         TextView descriptionView = (TextView) view.findViewById(R.id.promotion_view_pager_cover_item_description);
         titleView.setText(mTitle);
         UiUtils.setTextBold(titleView);
-        descriptionView.setText(mDesctiption);
+        descriptionView.setText(mDescription);
 
     }
 }
