@@ -155,7 +155,7 @@ public class CoversFragment extends BaseDeletableGridFragment<Cover> {
 			initCoversGridAdapter();
 		}
 		else if(shouldHidePromotionHeader(amount)) {
-			handleHidePromitionHeaderIfNeeded();
+			handleHidePromotionHeaderIfNeeded();
 		}
 		else if(shouldUpdatePromotionHeader(amount)) {
 			initPromotionViewPager(promotedCovers);
@@ -223,10 +223,10 @@ public class CoversFragment extends BaseDeletableGridFragment<Cover> {
 		viewIndicator.enableCircularViewPager();
 		viewIndicator.setViewPager(viewPager);
 		viewIndicator.setOnPageChangeListener(circularViewPagerHandler);
-	    handleSwipePromotionViewPagerInfintely(viewPager, circularViewPagerHandler);
+	    handleSwipePromotionViewPagerInfinitely(viewPager, circularViewPagerHandler);
 	}
 
-	private void handleSwipePromotionViewPagerInfintely(ViewPager viewPager, CircularViewPagerHandler circularViewPagerHandler) {
+	private void handleSwipePromotionViewPagerInfinitely(ViewPager viewPager, CircularViewPagerHandler circularViewPagerHandler) {
 		// Created once so repeated header updates don't start a second swipe loop;
 		// disableLinePageIndicator clears it so a later count above one starts a new one.
 		if(mViewPagerSwiper == null) {
@@ -390,7 +390,7 @@ public class CoversFragment extends BaseDeletableGridFragment<Cover> {
 		return (promotedCoversAmount == 0 && isPromotionHeaderVisible()) || mFilterMode == FilterMode.DOWNLOADED;
 	}
 	
-	private void handleHidePromitionHeaderIfNeeded() {
+	private void handleHidePromotionHeaderIfNeeded() {
 		if(isPromotionHeaderVisible()) {
 			handleHidePromotionHeader();
 		}
