@@ -421,7 +421,7 @@ public class CoversFragment extends BaseDeletableGridFragment<Cover> {
 	private void initKioskFilterTitle() {
 		Activity activity = getActivity();
 		if(activity != null) {
-			mKioskFilterTitle = (View)activity.findViewById(R.id.kiosk_filter_title);
+			mKioskFilterTitle = activity.findViewById(R.id.kiosk_filter_title);
 		}
 	}
 	
