@@ -31,7 +31,7 @@ public class ViewPagerSwiper {
 	}
 
 	public void resetTimeIntervall() {
-		mHandler.removeCallbacks(mSwipe);
-		mHandler.postDelayed(mSwipe, mIntervalMs);
+		stopSwiping();
+		startSwipingInfinitely();
 	}
 }
